@@ -1,0 +1,78 @@
+package app.api.tasks;
+
+import android.util.Pair;
+
+import app.network.ServerUrls;
+
+import b.a.a.a.m;
+import b.a.a.a.o0.g.l;
+import b.a.a.a.o0.k.c;
+
+import com.bravivio.androidsdk.JGGSDK;
+import com.bravivio.androidsdk.callbacks.ResultListener;
+import com.bravivio.androidsdk.dataclasses.GetSdkConfigsResult;
+import com.bravivio.androidsdk.networking.results.JGGError;
+
+import java.util.ArrayList;
+
+public class GetSdkConfigsRequest extends HttpRequestTask
+{
+  public String authToken = null;
+  
+  public GetSdkConfigsRequest(String authToken,
+  ResultListener<GetSdkConfigsResult> onSuccess,
+  ResultListener<JGGError> onError)
+  {
+    super(onSuccess, onError);
+    this.authToken = authToken;
+  }
+  
+  @Override
+  public Object parseResponse(final String jsonResponse)
+  {
+    return new a.a.a.e().a(jsonResponse, GetSdkConfigsResult.class);
+  }
+  
+  @Override
+  public c execute(l client)
+  {
+    int envMode = ServerUrls.envMode;
+    // The game id becomes the last path segment of the URL.
+    String url = ServerUrls.getApiUrl("getSdkConfigs/" + JGGSDK.gameId);
+    // The list starts empty, so the query branch below is skipped and the URL stays unchanged.
+    ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
+    
+    StringBuilder getUrlWithParametersBuilder = new StringBuilder();
+    
+    getUrlWithParametersBuilder.append(url);
+    
+    // This builds "/?a=1&b=2"; values are appended as given, without URL encoding.
+    if(!parameters.isEmpty())
+    {
+      getUrlWithParametersBuilder.append("/?");
+      for(int i = 0; i < parameters.size(); i++)
+      {
+        Pair<String, String> parameter = parameters.get(i);
+        getUrlWithParametersBuilder.append(parameter.first);
+        getUrlWithParametersBuilder.append("=");
+        getUrlWithParametersBuilder.append(parameter.second);
+        
+        // An ampersand goes only between pairs, never after the last one.
+        if(i < parameters.size() - 1)
+        {
+          getUrlWithParametersBuilder.append("&");
+        }
+      }
+    }
+    
+    String getUrlWithParameters = getUrlWithParametersBuilder.toString();
+    b.a.a.a.h0.n.e getRequest = new b.a.a.a.h0.n.e(getUrlWithParameters);
+    // Unlike PostRequestBuilder, this always sets the header, even for a null or empty token.
+    getRequest.b("Authorization", this.authToken);
+    
+    m apiClient = ServerUrls.createApiClient();
+    c serverResponse = client.a(apiClient, getRequest);
+    
+    return serverResponse;
+  }
+}

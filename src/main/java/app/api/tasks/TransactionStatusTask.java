@@ -1,0 +1,62 @@
+package app.api.tasks;
+
+import android.util.Pair;
+
+import b.a.a.a.m;
+import b.a.a.a.o0.g.l;
+
+import app.network.ServerUrls;
+
+import com.bravivio.androidsdk.callbacks.ResultListener;
+import com.bravivio.androidsdk.dataclasses.TransactionStatus;
+import com.bravivio.androidsdk.networking.results.JGGError;
+
+import java.util.ArrayList;
+
+/**
+ * Looks up one transaction by id with a GET request.
+ */
+public class TransactionStatusTask extends HttpRequestTask<TransactionStatus> {
+
+    public final String transactionId;
+
+    public TransactionStatusTask(String transactionId,
+                                 ResultListener<TransactionStatus> successListener,
+                                 ResultListener<JGGError> errorListener) {
+        super(successListener, errorListener);
+        this.transactionId = transactionId;
+    }
+
+    @Override
+    public TransactionStatus parseResponse(String result) {
+        a.a.a.e gson = new a.a.a.e();
+        return (TransactionStatus) gson.a(result, TransactionStatus.class);
+    }
+
+    @Override
+    public b.a.a.a.o0.k.c execute(l httpClient) {
+        String url = ServerUrls.getApiUrl("getTransactionStatus");
+        ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
+        parameters.add(new Pair<String, String>("transactionId", transactionId));
+        m host = ServerUrls.getApiHost();
+
+        StringBuilder s = new StringBuilder(url);
+        // The list always holds exactly one pair here. The loop still writes "&" only between
+        // pairs, never after the last one.
+        if (!parameters.isEmpty()) {
+            // With id 42 the URL becomes getApiUrl("getTransactionStatus") + "/?transactionId=42".
+            // The value is appended exactly as given.
+            s.append("/?");
+            for (int i = 0; i < parameters.size(); ++i) {
+                Pair<String, String> param = parameters.get(i);
+                s.append(param.first).append("=").append(param.second);
+                if (i < parameters.size() - 1) {
+                    s.append("&");
+                }
+            }
+        }
+
+        b.a.a.a.h0.n.e httpGet = new b.a.a.a.h0.n.e(s.toString());
+        return httpClient.a(host, httpGet);
+    }
+}

@@ -1,0 +1,21 @@
+package app.payment;
+
+import com.bravivio.androidsdk.JGGSDK;
+import com.bravivio.androidsdk.callbacks.ResultListener;
+import com.bravivio.androidsdk.dataclasses.PurchaseResult;
+
+/**
+ * Success callback for the silent test purchase (menu item 14); the purchase result is not acted
+ * on here.
+ */
+public class CreditSuccessSilentListener implements ResultListener<PurchaseResult> {
+    public final JGGSDK.FloatBallClickHandler sdk;
+
+    public CreditSuccessSilentListener(JGGSDK.FloatBallClickHandler sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void callback(PurchaseResult result) {
+    }
+}
