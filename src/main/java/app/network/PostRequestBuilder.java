@@ -2,8 +2,8 @@ package app.network;
 
 import android.util.Log;
 
-import b.a.a.a.h0.n.g;
-import b.a.a.a.m0.d;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import java.io.UnsupportedEncodingException;
 
@@ -36,16 +36,16 @@ public class PostRequestBuilder
     this.body = bodyObject;
   }
   
-  public g buildRequest()
+  public HttpPost buildRequest()
   {
-    g request = new g(url);
+    HttpPost request = new HttpPost(url);
     
     
     String auth = authorization;
     // The header is added only for a non-empty token.
     if (auth != null && !auth.isEmpty())
     {
-      request.b("Authorization", authorization);
+      request.setHeader("Authorization", authorization);
     }
     
     
@@ -55,7 +55,7 @@ public class PostRequestBuilder
       
       // UTF-8 is always supported by Java, so this catch is not expected to run.
       byte[] bodyBytes = bodyString.getBytes("UTF-8"); 
-      request.h = new d(bodyBytes, null);
+      request.setEntity(new ByteArrayEntity(bodyBytes, null));
     }
     catch(UnsupportedEncodingException e) 
     {

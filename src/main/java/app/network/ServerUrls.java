@@ -2,7 +2,7 @@ package app.network;
 
 import android.util.Log;
 
-import b.a.a.a.m;
+import cz.msebera.android.httpclient.HttpHost;
 
 import com.bravivio.androidsdk.Environment;
 
@@ -250,13 +250,13 @@ public class ServerUrls
     }
   }
   
-  public static m createApiClient()
+  public static HttpHost createApiClient()
   {
     String[] urlPathSegments = getApiHost().split("/");
     String baseHost = urlPathSegments[0];
     String apiBaseUrl = "https://" + baseHost;
     
-    return m.create(apiBaseUrl);
+    return HttpHost.create(apiBaseUrl);
   }
   
   public static String getApiUrl(String urlPath)

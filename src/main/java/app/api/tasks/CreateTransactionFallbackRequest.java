@@ -1,14 +1,15 @@
 package app.api.tasks;
 
-import a.a.a.e;
+import java.io.IOException;
+import com.google.gson.Gson;
 
 import app.network.PostRequestBuilder;
 import app.network.ServerUrls;
 
-import b.a.a.a.h0.n.g;
-import b.a.a.a.m;
-import b.a.a.a.o0.g.l;
-import b.a.a.a.o0.k.c;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 
 import com.bravivio.androidsdk.callbacks.ResultListener;
 import com.bravivio.androidsdk.dataclasses.CreateTransactionResult;
@@ -35,26 +36,26 @@ public class CreateTransactionFallbackRequest extends HttpRequestTask
   @Override
   public Object parseResponse(String jsonResponse) 
   {
-    e gson = new e();
-    return gson.a(jsonResponse, CreateTransactionResult.class);
+    Gson gson = new Gson();
+    return gson.fromJson(jsonResponse, CreateTransactionResult.class);
   }
   
   @Override
-  public c execute(l client)
+  public CloseableHttpResponse execute(CloseableHttpClient client) throws IOException
   {
-    // The purchase request is serialized to a JSON string with e.
-    e gson = new e();
+    // The purchase request is serialized to a JSON string with Gson.
+    Gson gson = new Gson();
     PostRequestBuilder requestBuilder = new PostRequestBuilder(
         ServerUrls.getApiUrl("transaction/createZ"),
-        gson.a(this.purchaseRequest));
+        gson.toJson(this.purchaseRequest));
     
     requestBuilder.authorization = this.authToken;
     
     // The client gets only the host, while the request URL keeps any path segment. The host was
     // already resolved and cached by getApiUrl above.
-    m apiClient = ServerUrls.createApiClient();
-    g postRequest = requestBuilder.buildRequest();
-    c serverResponse = client.a(apiClient, postRequest);
+    HttpHost apiClient = ServerUrls.createApiClient();
+    HttpPost postRequest = requestBuilder.buildRequest();
+    CloseableHttpResponse serverResponse = client.execute(apiClient, postRequest);
     
     return serverResponse;
   }

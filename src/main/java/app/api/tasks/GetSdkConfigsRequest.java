@@ -1,12 +1,15 @@
 package app.api.tasks;
 
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import com.google.gson.Gson;
+import java.io.IOException;
 import android.util.Pair;
 
 import app.network.ServerUrls;
 
-import b.a.a.a.m;
-import b.a.a.a.o0.g.l;
-import b.a.a.a.o0.k.c;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 
 import com.bravivio.androidsdk.JGGSDK;
 import com.bravivio.androidsdk.callbacks.ResultListener;
@@ -30,11 +33,11 @@ public class GetSdkConfigsRequest extends HttpRequestTask
   @Override
   public Object parseResponse(final String jsonResponse)
   {
-    return new a.a.a.e().a(jsonResponse, GetSdkConfigsResult.class);
+    return new Gson().fromJson(jsonResponse, GetSdkConfigsResult.class);
   }
   
   @Override
-  public c execute(l client)
+  public CloseableHttpResponse execute(CloseableHttpClient client) throws IOException
   {
     int envMode = ServerUrls.envMode;
     // The game id becomes the last path segment of the URL.
@@ -66,12 +69,12 @@ public class GetSdkConfigsRequest extends HttpRequestTask
     }
     
     String getUrlWithParameters = getUrlWithParametersBuilder.toString();
-    b.a.a.a.h0.n.e getRequest = new b.a.a.a.h0.n.e(getUrlWithParameters);
+    HttpGet getRequest = new HttpGet(getUrlWithParameters);
     // Unlike PostRequestBuilder, this always sets the header, even for a null or empty token.
-    getRequest.b("Authorization", this.authToken);
+    getRequest.setHeader("Authorization", this.authToken);
     
-    m apiClient = ServerUrls.createApiClient();
-    c serverResponse = client.a(apiClient, getRequest);
+    HttpHost apiClient = ServerUrls.createApiClient();
+    CloseableHttpResponse serverResponse = client.execute(apiClient, getRequest);
     
     return serverResponse;
   }

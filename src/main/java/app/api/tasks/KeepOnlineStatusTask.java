@@ -1,7 +1,10 @@
 package app.api.tasks;
 
-import b.a.a.a.m;
-import b.a.a.a.o0.g.l;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import com.google.gson.Gson;
+import java.io.IOException;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 import app.network.PostRequestBuilder;
 import app.network.ServerUrls;
@@ -27,18 +30,18 @@ public class KeepOnlineStatusTask extends HttpRequestTask<KeepOnlineStatusResult
     }
 
     @Override
-    public b.a.a.a.o0.k.c execute(l httpClient) {
-        a.a.a.e gson = new a.a.a.e();
+    public CloseableHttpResponse execute(CloseableHttpClient httpClient) throws IOException {
+        Gson gson = new Gson();
         PostRequestBuilder postRequestBuilder = new PostRequestBuilder(ServerUrls.getApiUrl("game/keep-online-status"),
-                gson.a(request));
-        m host = ServerUrls.getApiHost();
+                gson.toJson(request));
+        HttpHost host = ServerUrls.createApiClient();
         // The host is passed separately from the full URL held by the built request.
-        return httpClient.a(host, postRequestBuilder.buildRequest());
+        return httpClient.execute(host, postRequestBuilder.buildRequest());
     }
 
     @Override
     public KeepOnlineStatusResult parseResponse(String result) {
-        a.a.a.e gson = new a.a.a.e();
-        return (KeepOnlineStatusResult) gson.a(result, KeepOnlineStatusResult.class);
+        Gson gson = new Gson();
+        return (KeepOnlineStatusResult) gson.fromJson(result, KeepOnlineStatusResult.class);
     }
 }

@@ -1,9 +1,13 @@
 package app.api.tasks;
 
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import com.google.gson.Gson;
+import java.io.IOException;
 import android.util.Pair;
 
-import b.a.a.a.m;
-import b.a.a.a.o0.g.l;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 import app.network.ServerUrls;
 
@@ -29,16 +33,16 @@ public class TransactionStatusTask extends HttpRequestTask<TransactionStatus> {
 
     @Override
     public TransactionStatus parseResponse(String result) {
-        a.a.a.e gson = new a.a.a.e();
-        return (TransactionStatus) gson.a(result, TransactionStatus.class);
+        Gson gson = new Gson();
+        return (TransactionStatus) gson.fromJson(result, TransactionStatus.class);
     }
 
     @Override
-    public b.a.a.a.o0.k.c execute(l httpClient) {
+    public CloseableHttpResponse execute(CloseableHttpClient httpClient) throws IOException {
         String url = ServerUrls.getApiUrl("getTransactionStatus");
         ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
         parameters.add(new Pair<String, String>("transactionId", transactionId));
-        m host = ServerUrls.getApiHost();
+        HttpHost host = ServerUrls.createApiClient();
 
         StringBuilder s = new StringBuilder(url);
         // The list always holds exactly one pair here. The loop still writes "&" only between
@@ -56,7 +60,7 @@ public class TransactionStatusTask extends HttpRequestTask<TransactionStatus> {
             }
         }
 
-        b.a.a.a.h0.n.e httpGet = new b.a.a.a.h0.n.e(s.toString());
-        return httpClient.a(host, httpGet);
+        HttpGet httpGet = new HttpGet(s.toString());
+        return httpClient.execute(host, httpGet);
     }
 }

@@ -1,9 +1,12 @@
 package app.api.tasks;
 
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import com.google.gson.Gson;
+import java.io.IOException;
 import android.content.Context;
 
-import b.a.a.a.m;
-import b.a.a.a.o0.g.l;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 import app.network.PostRequestBuilder;
 import app.network.ServerUrls;
@@ -29,18 +32,18 @@ public class VersionCheckTask extends HttpRequestTask<VersionCheckResult> {
     }
 
     @Override
-    public b.a.a.a.o0.k.c execute(l httpClient) {
-        a.a.a.e gson = new a.a.a.e();
+    public CloseableHttpResponse execute(CloseableHttpClient httpClient) throws IOException {
+        Gson gson = new Gson();
         // The body is the gson serialization of the request built in the constructor.
         PostRequestBuilder postRequestBuilder = new PostRequestBuilder(ServerUrls.getApiUrl("game/version-check"),
-                gson.a(request));
-        m host = ServerUrls.getApiHost();
-        return httpClient.a(host, postRequestBuilder.buildRequest());
+                gson.toJson(request));
+        HttpHost host = ServerUrls.createApiClient();
+        return httpClient.execute(host, postRequestBuilder.buildRequest());
     }
 
     @Override
     public VersionCheckResult parseResponse(String result) {
-        a.a.a.e gson = new a.a.a.e();
-        return (VersionCheckResult) gson.a(result, VersionCheckResult.class);
+        Gson gson = new Gson();
+        return (VersionCheckResult) gson.fromJson(result, VersionCheckResult.class);
     }
 }

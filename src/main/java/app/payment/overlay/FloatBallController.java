@@ -18,7 +18,7 @@ import com.bravivio.androidsdk.floatballwidget.floatball.FloatBall;
 import com.bravivio.androidsdk.floatballwidget.floatball.StatusBarView;
 import com.bravivio.androidsdk.floatballwidget.menu.FloatMenu;
 
-import app.common.util.PrefsUtil;
+import sdk.common.data.prefs.PrefsUtil;
 
 public class FloatBallController {
 
@@ -26,8 +26,8 @@ public class FloatBallController {
      * Holder idiom: the controller is built on first access to instance, and class initialization
      * makes that happen once.
      */
-    public static class InstanceHolder {
-        public static final FloatBallController instance = new FloatBallController();
+    public static class Holder {
+        public static final FloatBallController INSTANCE = new FloatBallController();
     }
 
     public interface FloatBallClickListener {
@@ -66,12 +66,12 @@ public class FloatBallController {
         // hide records 0.
         if(!isActivityPause && context!= null) {
             //Store last status, will keep it in the next time
-            PrefsUtil.put(context, "last_status", 0);
+            PrefsUtil.putValue(context, "last_status", 0);
         }
     }
 
     public void collapseMenu() {
-        if(floatMenu.menuView.isExpanded) {
+        if(floatMenu.menuLayout.expanded) {
             floatMenu.hide(floatMenu.windowManager);
         }
     }
@@ -81,7 +81,7 @@ public class FloatBallController {
         if(activity == null) return;
         if(attached) return;
         attached = true;
-        PrefsUtil.put(context, "last_status", 1);
+        PrefsUtil.putValue(context, "last_status", 1);
         floatBall.setVisibility(View.VISIBLE);
         StatusBarView statusBar = statusBarView;
         // isAdded flags guard addView, because WindowManager rejects a view that is already added.
@@ -103,7 +103,7 @@ public class FloatBallController {
     public void setRedDotShown(boolean isShown) {
         floatBall.showRedDot = isShown;
         // Persisted under "isShowRed", so the dot state outlives this process.
-        PrefsUtil.put(floatBall.context, "isShowRed", Boolean.valueOf(isShown));
+        PrefsUtil.putValue(floatBall.context, "isShowRed", Boolean.valueOf(isShown));
         floatBall.invalidate();
     }
 
@@ -139,11 +139,11 @@ public class FloatBallController {
                     } else {
                         JGGSDK.openLinkOutApp(JGGSDK.chatUrl);
                     }
-                    FloatBallController chatController = InstanceHolder.instance;
+                    FloatBallController chatController = Holder.INSTANCE;
                     chatController.floatMenu.setChatItemRedDot(false);
                     // The ball's dot stays on while the notice item still has an unread dot.
                     if (JGGSDK.isNoticeItemShow) {
-                        if ((boolean) PrefsUtil.get(JGGSDK.mActivity.getApplicationContext(), "isShowNoticeRed", false)) {
+                        if ((boolean) PrefsUtil.getValue(JGGSDK.mActivity.getApplicationContext(), "isShowNoticeRed", false)) {
                             break;
                         }
                     }
@@ -155,12 +155,12 @@ public class FloatBallController {
                     } else {
                         JGGSDK.openLinkOutApp(JGGSDK.noticeUrl);
                     }
-                    FloatBallController noticeController = InstanceHolder.instance;
+                    FloatBallController noticeController = Holder.INSTANCE;
                     noticeController.floatMenu.setNoticeItemRedDot(false);
                     // Mirror of the chat case: keep the ball's dot while the chat item still has
                     // an unread dot.
                     if (JGGSDK.isChatItemShow) {
-                        if ((boolean) PrefsUtil.get(JGGSDK.mActivity.getApplicationContext(), "isShowChatRed", false)) {
+                        if ((boolean) PrefsUtil.getValue(JGGSDK.mActivity.getApplicationContext(), "isShowChatRed", false)) {
                             break;
                         }
                     }
@@ -185,7 +185,7 @@ public class FloatBallController {
                     break;
             }
             // Every menu choice, including unknown ids, collapses an open menu.
-            if (floatMenu.menuView.isExpanded) {
+            if (floatMenu.menuLayout.expanded) {
                 collapseMenu();
             }
         }

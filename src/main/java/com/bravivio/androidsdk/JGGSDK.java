@@ -8,9 +8,9 @@ import app.api.tasks.TransactionStatusTask;
 import app.api.tasks.VersionCheckTask;
 import app.network.ServerUrls;
 import app.payment.overlay.FloatBallController;
-import sdk.core.main.floatball.config.MenuConfig;
+import app.payment.ui.overlay.config.MenuConfig;
 
-import sdk.common.data.JsonMapper;
+import com.google.gson.Gson;
 import sdk.common.data.prefs.PrefsUtil;
 
 import android.app.Activity;
@@ -260,7 +260,7 @@ public class JGGSDK {
         JGGSDK.attributionId = attributionId;
         JGGSDK.gameId = gameId;
         // reading a field of ServerUrls makes its static setup run
-        int environmentCode = ServerUrls.environmentCode;
+        int environmentCode = ServerUrls.envMode;
         initialized = true;
         JGGSDK.mActivity = mActivity;
 
@@ -277,7 +277,7 @@ public class JGGSDK {
         JGGSDK.attributionId = attributionId;
         JGGSDK.gameId = gameId;
         // reading a field of ServerUrls makes its static setup run
-        int environmentCode = ServerUrls.environmentCode;
+        int environmentCode = ServerUrls.envMode;
         JGGSDK.adContext = adContext;
         JGGSDK.mActivity = mActivity;
         initialized = true;
@@ -353,9 +353,12 @@ public class JGGSDK {
         return FloatBallController.Holder.INSTANCE.attached;
     }
 
+    /** Receives the float ball's menu clicks; the credit listeners of items 13 and 14 hold it. */
+    public static class FloatBallClickHandler implements FloatBallController.FloatBallClickListener {
+    }
+
     private static void setFloatBallItemClick() {
-        FloatBallController.Holder.INSTANCE.setOnFloatBallClickListener(new FloatBallController.FloatBallClickListener() {
-        });
+        FloatBallController.Holder.INSTANCE.setOnFloatBallClickListener(new FloatBallClickHandler());
     }
 
     private static void toast(Context context, String value){
@@ -419,7 +422,7 @@ public class JGGSDK {
                         @Override
                         public void callback(String result) {
                             Log.d(TAG,maskToken(result));
-                            JsonMapper mapper = new JsonMapper();
+                            Gson mapper = new Gson();
                             Session session = mapper.fromJson(result, Session.class);
                             // This token drives both polls. The config fetch starts now, and the
                             // first keep-online check comes 280 s later.
@@ -540,7 +543,7 @@ public class JGGSDK {
                         intent.putExtra("callback", new ResultListener<String>() {
                             @Override
                             public void callback(String result) {
-                                JsonMapper mapper = new JsonMapper();
+                                Gson mapper = new Gson();
                                 PurchaseResult tPurchaseResult = mapper.fromJson(result, PurchaseResult.class);
                                 // The listener is copied and its field cleared before it is
                                 // called. If the listener starts a new purchase, the listener it
@@ -613,7 +616,7 @@ public class JGGSDK {
                         intent.putExtra("callback", new ResultListener<String>() {
                             @Override
                             public void callback(String result) {
-                                JsonMapper mapper = new JsonMapper();
+                                Gson mapper = new Gson();
                                 PurchaseResult tPurchaseResult = mapper.fromJson(result, PurchaseResult.class);
                                 // Uses the capitalised listener fields, so a credit flow never
                                 // overwrites the listener of a pending purchase. clickTimer,

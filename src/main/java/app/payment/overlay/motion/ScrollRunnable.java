@@ -45,7 +45,7 @@ public class ScrollRunnable implements Runnable {
 
             // Example: start at x=100 with dx=50; a tick at cx=120 reports 100→120, so the target
             // moves by 20.
-            target.onScrollChanged(lastX, lastY, cx, cy);
+            target.onScrollProgress(lastX, lastY, cx, cy);
 
             // schedule next tick of the animation.
             target.post(this);

@@ -16,7 +16,7 @@ public interface ScrollTarget {
     /**
      * Receives both the previous and the current point, so the target can apply just the step.
      */
-    void onScrollChanged(int lastX, int lastY, int currX, int currY);
+    void onScrollProgress(int lastX, int lastY, int currX, int currY);
 
     void onScrollFinished();
 }

@@ -3,7 +3,7 @@ package com.bravivio.androidsdk.floatballwidget.menu;
 import app.payment.overlay.FloatBallController;
 import app.payment.ui.overlay.config.MenuConfig;
 
-import app.common.base.util.PrefsUtil;
+import sdk.common.data.prefs.PrefsUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,6 +28,8 @@ public class FloatMenu extends FrameLayout {
     public MenuLayout menuLayout;
     public ImageView floatButton;
     public WindowManager.LayoutParams layoutParams;
+    /** The WindowManager that the menu was last added to. */
+    public WindowManager windowManager;
     public FloatBallController callback;
     public MenuConfig config;
     public int ballSize, menuWidth;

@@ -5,7 +5,7 @@ import app.payment.ui.overlay.config.MenuConfig;
 import app.payment.overlay.motion.ScrollRunnable;
 import app.payment.overlay.motion.ScrollTarget;
 
-import app.common.base.util.PrefsUtil;
+import sdk.common.data.prefs.PrefsUtil;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -82,11 +82,11 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
         rightView.findViewById(R.id.chat_item).setOnClickListener(v -> host.onMenuItemClick(v, 12));
         // Chat visibility and its red dot are restored from prefs. Chat falls back to
         // config.defaultShow; the notice dot falls back to false.
-        int isShowChat = (Boolean) PrefsUtil.getPref(getContext(), "isShowChat", config.defaultShow) ? View.VISIBLE : View.GONE;
+        int isShowChat = (Boolean) PrefsUtil.getValue(getContext(), "isShowChat", config.defaultShow) ? View.VISIBLE : View.GONE;
         leftView.findViewById(R.id.chat_item).setVisibility(isShowChat);
         rightView.findViewById(R.id.chat_item).setVisibility(isShowChat);
         // setChatItemRedDot also writes the pref back, so this call stores the value it just read.
-        setChatItemRedDot((Boolean) PrefsUtil.getPref(getContext(), "isShowChatRed", config.defaultShow));
+        setChatItemRedDot((Boolean) PrefsUtil.getValue(getContext(), "isShowChatRed", config.defaultShow));
 
         leftView.findViewById(R.id.credit_item).setOnClickListener(v -> host.onMenuItemClick(v, 13));
         rightView.findViewById(R.id.credit_item).setOnClickListener(v -> host.onMenuItemClick(v, 13));
@@ -97,7 +97,7 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
         leftView.findViewById(R.id.support_item).setOnClickListener(v -> host.onMenuItemClick(v, 15));
         rightView.findViewById(R.id.support_item).setOnClickListener(v -> host.onMenuItemClick(v, 15));
 
-        setNoticeItemRedDot((Boolean) PrefsUtil.getPref(getContext(), "isShowNoticeRed", false));
+        setNoticeItemRedDot((Boolean) PrefsUtil.getValue(getContext(), "isShowNoticeRed", false));
         leftView.findViewById(R.id.notice_item).setOnClickListener(v -> host.onMenuItemClick(v, 16));
         rightView.findViewById(R.id.notice_item).setOnClickListener(v -> host.onMenuItemClick(v, 16));
 
@@ -162,13 +162,13 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
     public void setChatItemRedDot(boolean visibility) {
         leftView.findViewById(R.id.chat_red_dot).setVisibility(visibility ? View.VISIBLE : View.GONE);
         rightView.findViewById(R.id.chat_red_dot).setVisibility(visibility ? View.VISIBLE : View.GONE);
-        PrefsUtil.putPref(getContext(), "isShowChatRed", visibility);
+        PrefsUtil.putValue(getContext(), "isShowChatRed", visibility);
     }
 
     public void setChatItemVisibility(boolean visibility) {
         leftView.findViewById(R.id.chat_item).setVisibility(visibility ? View.VISIBLE : View.GONE);
         rightView.findViewById(R.id.chat_item).setVisibility(visibility ? View.VISIBLE : View.GONE);
-        PrefsUtil.putPref(getContext(), "isShowChat", visibility);
+        PrefsUtil.putValue(getContext(), "isShowChat", visibility);
     }
 
     public void setCreditItemVisibility(boolean visibility) {
@@ -183,7 +183,7 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
     public void setNoticeItemRedDot(boolean visibility){
         leftView.findViewById(R.id.notice_red_dot).setVisibility(visibility ? View.VISIBLE : View.GONE);
         rightView.findViewById(R.id.notice_red_dot).setVisibility(visibility ? View.VISIBLE : View.GONE);
-        PrefsUtil.putPref(getContext(), "isShowNoticeRed", visibility);
+        PrefsUtil.putValue(getContext(), "isShowNoticeRed", visibility);
     }
 
     public void setNoticeItemVisibility(boolean visibility) {

@@ -1,0 +1,5 @@
+package com.bravivio.androidsdk;
+
+public enum Environment {
+    PRODUCTION
+}
