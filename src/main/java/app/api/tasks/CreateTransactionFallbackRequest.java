@@ -19,7 +19,7 @@ import com.bravivio.androidsdk.networking.results.JGGError;
 /**
  * Same as CreateTransactionRequest except that it posts to transaction/createZ.
  */
-public class CreateTransactionFallbackRequest extends HttpRequestTask
+public class CreateTransactionFallbackRequest extends HttpRequestTask<CreateTransactionResult>
 {
   public final String authToken;
   public final PurchaseRequest purchaseRequest;
@@ -34,7 +34,7 @@ public class CreateTransactionFallbackRequest extends HttpRequestTask
   }
   
   @Override
-  public Object parseResponse(String jsonResponse) 
+  public CreateTransactionResult parseResponse(String jsonResponse) 
   {
     Gson gson = new Gson();
     return gson.fromJson(jsonResponse, CreateTransactionResult.class);

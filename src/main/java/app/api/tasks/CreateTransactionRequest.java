@@ -20,7 +20,7 @@ import com.bravivio.androidsdk.networking.results.JGGError;
  * Posts the purchase request as JSON to transaction/create, using the token as the Authorization
  * header.
  */
-public class CreateTransactionRequest extends HttpRequestTask
+public class CreateTransactionRequest extends HttpRequestTask<CreateTransactionResult>
 {
   public final String authToken;
   public final PurchaseRequest purchaseRequest;
@@ -35,7 +35,7 @@ public class CreateTransactionRequest extends HttpRequestTask
   }
   
   @Override
-  public Object parseResponse(String jsonResponse) 
+  public CreateTransactionResult parseResponse(String jsonResponse) 
   {
     Gson gson = new Gson();
     return gson.fromJson(jsonResponse, CreateTransactionResult.class);

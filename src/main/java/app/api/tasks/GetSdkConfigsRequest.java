@@ -18,7 +18,7 @@ import com.bravivio.androidsdk.networking.results.JGGError;
 
 import java.util.ArrayList;
 
-public class GetSdkConfigsRequest extends HttpRequestTask
+public class GetSdkConfigsRequest extends HttpRequestTask<GetSdkConfigsResult>
 {
   public String authToken = null;
   
@@ -31,7 +31,7 @@ public class GetSdkConfigsRequest extends HttpRequestTask
   }
   
   @Override
-  public Object parseResponse(final String jsonResponse)
+  public GetSdkConfigsResult parseResponse(final String jsonResponse)
   {
     return new Gson().fromJson(jsonResponse, GetSdkConfigsResult.class);
   }
