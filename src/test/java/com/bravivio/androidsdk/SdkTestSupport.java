@@ -12,8 +12,10 @@ import app.network.ServerUrls;
 import app.payment.overlay.FloatBallController;
 
 import com.game.sdk.GameSdkActivity;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ public final class SdkTestSupport {
         ServerUrls.prodApiHost = server.host();
         ServerUrls.prodBaseHost = server.host();
         server.minimumSdkVersion = "1.0.0";
+        server.configs.clear();
+        server.rewardNext = false;
         // background work runs in execute(); its result comes with the next idle()
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         set("initialized", false);
@@ -59,6 +63,15 @@ public final class SdkTestSupport {
         Field f = JGGSDK.class.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** One round of the SDK's config poll for a session that the server issued. */
+    public static void pollConfig(String sessionJson) throws Exception {
+        set("_accessToken", JsonParser.parseString(sessionJson).getAsJsonObject().get("accessToken").getAsString());
+        Method getConfig = JGGSDK.class.getDeclaredMethod("getConfig");
+        getConfig.setAccessible(true);
+        getConfig.invoke(null);
+        idle();
     }
 
     public static GameSdkActivity startGame() {
