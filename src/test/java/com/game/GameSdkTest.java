@@ -11,6 +11,7 @@ import android.content.Context;
 
 import app.network.ServerUrls;
 
+import com.bravivio.androidsdk.Environment;
 import com.bravivio.androidsdk.JGGSDK;
 import com.bravivio.androidsdk.SdkTestSupport;
 import com.bravivio.androidsdk.dataclasses.Session;
@@ -72,6 +73,8 @@ public class GameSdkTest {
         assertEquals("1001", JGGSDK.gameId);
         assertEquals("-1 becomes 0", "0", JGGSDK.attributionId);
         assertEquals(game, JGGSDK.mActivity);
+        JGGSDK.init("2002", "7", Environment.PRODUCTION, game);
+        assertEquals("a second init only logs", "1001", JGGSDK.gameId);
     }
 
     @Test

@@ -98,6 +98,17 @@ public class FloatBallTest {
     }
 
     @Test
+    public void withAttachWebViewThePageTakesTheBallIntoItsWindow() {
+        JGGSDK.initFloatBall(game, true, false);
+        JGGSDK.showFloatBall();
+        JGGSDK.openLinkInApp("https://example.com/page");
+        SdkTestSupport.openedPage(game);
+        SdkTestSupport.idle();
+        assertTrue(controller.floatBall.reattached);
+        assertTrue(controller.floatBall.isAdded);
+    }
+
+    @Test
     public void aTapOpensTheMenuAndAnItemClickRoutesAndClosesIt() throws Exception {
         SdkTestSupport.pollConfig(server.signIn("hero"));
         assertTrue(ball.isAdded);

@@ -42,6 +42,7 @@ public final class SdkTestSupport {
         ServerUrls.prodBaseHost = server.host();
         server.minimumSdkVersion = "1.0.0";
         server.configs.clear();
+        server.transactions.clear();
         server.rewardNext = false;
         // background work runs in execute(); its result comes with the next idle()
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
