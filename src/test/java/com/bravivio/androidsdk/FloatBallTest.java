@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import sdk.common.data.prefs.PrefsUtil;
 import sdkserver.SdkServer;
@@ -175,6 +176,8 @@ public class FloatBallTest {
 
     @Test
     public void backOrAnOutsideTouchClosesTheMenu() {
+        // as on a phone once the player has touched it: a window added now takes no focus by itself
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         JGGSDK.showFloatBall();
         tapBall();
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -222,6 +222,8 @@ public class FloatBall extends FrameLayout implements ScrollTarget {
             menu.removeOnAttachStateChangeListener(menuWindowListener);
             menu.addOnAttachStateChangeListener(menuWindowListener);
             windowManager.addView(menu, menu.layoutParams);
+            // in touch mode a new window gives no view focus, and the menu's Back listener needs it
+            menu.requestFocus();
             menu.isShowing = true;
         }
         setVisibility(View.INVISIBLE);
