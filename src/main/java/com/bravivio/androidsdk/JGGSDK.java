@@ -64,6 +64,9 @@ public class JGGSDK {
 
     private static Handler timePostHandler = new Handler();
 
+    /** Login and logout count up, so an answer to a poll sent before them reschedules nothing. */
+    private static int pollRound;
+
     /**
      * The check reschedules itself only from its own callbacks, so one chain runs at a time. A 401
      * ends the whole process. Any other failure retries after delayMillis.
@@ -71,13 +74,16 @@ public class JGGSDK {
     private static Runnable checkATRunnable = new Runnable() {
         @Override
         public void run() {
+            final int round = pollRound;
             Log.e(TAG,"提交服务器，查询accesstoken是否存在，存在，保持登录状态，不保存，直接退出");
             ResultListener<KeepOnlineStatusResult> successListener=new ResultListener<KeepOnlineStatusResult>() {
                 @Override
                 public void callback(KeepOnlineStatusResult result)
                 {
                     Log.d(TAG,result.debugString());
-                    timePostHandler.postDelayed(checkATRunnable, delayMillis);
+                    if (round == pollRound) {
+                        timePostHandler.postDelayed(checkATRunnable, delayMillis);
+                    }
                 }
             };
 
@@ -90,7 +96,7 @@ public class JGGSDK {
                         timePostHandler.removeCallbacks(checkATRunnable);
                         System.exit(0);
                     }
-                    else
+                    else if (round == pollRound)
                     {
                         timePostHandler.postDelayed(checkATRunnable, delayMillis);
                     }
@@ -114,6 +120,7 @@ public class JGGSDK {
     };
 
     private static void getConfig() {
+        final int round = pollRound;
         ResultListener<GetSdkConfigsResult> successListener=new ResultListener<GetSdkConfigsResult>() {
             @Override
             public void callback(GetSdkConfigsResult result) {
@@ -178,16 +185,20 @@ public class JGGSDK {
 
                     setFloatBallItemClick();
                 }
-                // The poll is rescheduled on every response, so it stops only when login or logout
-                // removes the callback.
-                timePostHandler.postDelayed(configRunnable, configDelayMillis);
+                // The poll is rescheduled on every response to a request sent since the last login
+                // or logout, so it stops when they remove the callback.
+                if (round == pollRound) {
+                    timePostHandler.postDelayed(configRunnable, configDelayMillis);
+                }
             }
         };
 
         ResultListener<JGGError> failureListener = new ResultListener<JGGError>() {
             @Override
             public void callback(JGGError result) {
-                timePostHandler.postDelayed(configRunnable, configDelayMillis);
+                if (round == pollRound) {
+                    timePostHandler.postDelayed(configRunnable, configDelayMillis);
+                }
             }
         };
 
@@ -393,6 +404,7 @@ public class JGGSDK {
         timePostHandler.removeCallbacks(checkATRunnable);
         // Config polling also stops here. It restarts only when the login page returns a session.
         timePostHandler.removeCallbacks(configRunnable);
+        pollRound++;
 
         ResultListener<VersionCheckResult> successListener = new ResultListener<VersionCheckResult>() {
             @Override
@@ -462,6 +474,7 @@ public class JGGSDK {
         //暂停token是否过期的查询
         timePostHandler.removeCallbacks(checkATRunnable);
         timePostHandler.removeCallbacks(configRunnable);
+        pollRound++;
 
         // clear() drops every key in JGG_SDK_STORAGE, not only the cached token.
         context.getSharedPreferences("JGG_SDK_STORAGE", Context.MODE_PRIVATE).edit().clear().apply();

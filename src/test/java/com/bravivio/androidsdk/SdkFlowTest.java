@@ -139,11 +139,14 @@ public class SdkFlowTest {
     @Test
     public void logoutStopsBothPollsAndClearsTheStorage() throws Exception {
         login();
+        ((Runnable) field("configRunnable")).run();
+        ((Runnable) field("checkATRunnable")).run();
         JGGSDK.logout(game);
-        assertFalse(scheduled("configRunnable"));
-        assertFalse(scheduled("checkATRunnable"));
         assertNull(PrefsUtil.getSession(game));
         assertTrue(game.getSharedPreferences("JGG_SDK_STORAGE", Context.MODE_PRIVATE).getAll().isEmpty());
+        idle();
+        assertFalse("answers to polls sent before logout", scheduled("configRunnable"));
+        assertFalse(scheduled("checkATRunnable"));
     }
 
     @Test
