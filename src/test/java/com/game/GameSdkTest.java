@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import app.network.ServerUrls;
 
@@ -27,6 +28,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -116,25 +118,33 @@ public class GameSdkTest {
     public void loginDomainsComeFromTheFirstConfigHostThatAnswers() throws Exception {
         HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String served = "{\"log_urls\":[\"https://log.example/a\"]}";
+        String portal = "<html>sign in to the network</html>";
+        AtomicInteger calls = new AtomicInteger();
         local.createContext("/logfiles/log_config.json", exchange -> {
-            byte[] body = served.getBytes(StandardCharsets.UTF_8);
+            byte[] body = (calls.getAndIncrement() == 0 ? portal : served).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         local.start();
+        SharedPreferences prefs = game.getSharedPreferences("sdk_configs.xml", Context.MODE_PRIVATE);
+        JsonObject cached = new JsonObject();
         try (ServerSocket socket = new ServerSocket(0)) {
             String base = "http://localhost:" + local.getAddress().getPort();
-            JsonObject cached = new JsonObject();
             cached.add("sdk_config_urls", new Gson().toJsonTree(new String[] {
                 "http://localhost:" + socket.getLocalPort(), base + "/missing", base}));
             cached.addProperty("log_file", "log_config.json");
-            game.getSharedPreferences("sdk_configs.xml", Context.MODE_PRIVATE).edit()
-                    .putString("sdk_configs", cached.toString()).commit();
+            prefs.edit().putString("sdk_configs", cached.toString()).commit();
         }
         CompletableFuture<JSONArray> urls = new CompletableFuture<>();
         SDKConfig.getInstance().getLoginDomains(game, urls::complete);
         try {
+            // The first answer is a page, not JSON: it is cached, and the call starts over a
+            // second later. The config goes back into the cache so that the retry reaches the host.
+            for (int i = 0; i < 2000 && !portal.equals(prefs.getString("sdk_configs", null)); i++) {
+                Thread.sleep(10);
+            }
+            prefs.edit().putString("sdk_configs", cached.toString()).commit();
             assertEquals("https://log.example/a", urls.get(20, TimeUnit.SECONDS).getString(0));
             assertEquals(served, game.getSharedPreferences("sdk_configs.xml", Context.MODE_PRIVATE)
                     .getString("sdk_configs", null));

@@ -115,7 +115,15 @@ public class SDKConfig {
                 // Passes null when "log_urls" is absent.
                 callback.onResult(sdkConfigJSON.optJSONArray("log_urls"));
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                // A body that is not JSON, such as a sign-in page of the network, counts as no
+                // answer: wait one second and start over, as above.
+                e.printStackTrace();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new RuntimeException(interrupted);
+                }
+                getLoginDomains(context, callback);
             }
 
         });
