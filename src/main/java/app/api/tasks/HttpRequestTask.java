@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.utils.HttpClientUtils;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -60,9 +61,11 @@ public abstract class HttpRequestTask<T> extends AsyncTask<Void, Void, String> {
             httpClient.close();
         } catch (Exception e) {
             // Any failure, including one thrown from a subclass's execute, is reported as status
-            // 500. The exception message then takes the place of the body text.
+            // 500. The exception message then takes the place of the body text ("null" when the
+            // exception has none). Closing the client also closes the response's connection.
             statusCode = 500;
-            result = e.getMessage();
+            result = String.valueOf(e.getMessage());
+            HttpClientUtils.closeQuietly(httpClient);
         }
         return result;
     }
