@@ -81,12 +81,12 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
         leftView.findViewById(R.id.chat_item).setOnClickListener(v -> host.onMenuItemClick(v, 12));
         rightView.findViewById(R.id.chat_item).setOnClickListener(v -> host.onMenuItemClick(v, 12));
         // Chat visibility and its red dot are restored from prefs. Chat falls back to
-        // config.defaultShow; the notice dot falls back to false.
+        // config.defaultShow; both red dots fall back to false.
         int isShowChat = (Boolean) PrefsUtil.getValue(getContext(), "isShowChat", config.defaultShow) ? View.VISIBLE : View.GONE;
         leftView.findViewById(R.id.chat_item).setVisibility(isShowChat);
         rightView.findViewById(R.id.chat_item).setVisibility(isShowChat);
         // setChatItemRedDot also writes the pref back, so this call stores the value it just read.
-        setChatItemRedDot((Boolean) PrefsUtil.getValue(getContext(), "isShowChatRed", config.defaultShow));
+        setChatItemRedDot((Boolean) PrefsUtil.getValue(getContext(), "isShowChatRed", false));
 
         leftView.findViewById(R.id.credit_item).setOnClickListener(v -> host.onMenuItemClick(v, 13));
         rightView.findViewById(R.id.credit_item).setOnClickListener(v -> host.onMenuItemClick(v, 13));
