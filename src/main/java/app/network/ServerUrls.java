@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public class ServerUrls
 {
@@ -25,8 +26,8 @@ public class ServerUrls
   public static String sandboxApiHost;
   public static String prodBaseHost;
   public static String prodApiHost;
-  // One slot per host list, filled by HostProbe with the host it settled on
-  public static String[] resolvedHosts;
+  // One slot per host list, filled by HostProbe's thread with the host it settled on
+  public static AtomicReferenceArray<String> resolvedHosts;
   
   /**
    * Production is the default mode, and an empty host string means not resolved yet, so each
@@ -43,7 +44,7 @@ public class ServerUrls
     prodBaseHost = "";
     prodApiHost = "";
     // Slots used: 0 prod site, 1 sandbox site, 2 prod api, 3 sandbox api, 4 dev site, 5 dev api.
-    resolvedHosts = new String[6];
+    resolvedHosts = new AtomicReferenceArray<String>(6);
   }
   
   // Probes the hosts in the background and waits up to five seconds for the result,
@@ -59,7 +60,7 @@ public class ServerUrls
     Date startDate = new Date();
     
     // Polls every millisecond; a slot already filled by an earlier probe returns at once.
-    while(resolvedHosts[hostIndex] == null || resolvedHosts[hostIndex].length() == 0)
+    while(resolvedHosts.get(hostIndex) == null || resolvedHosts.get(hostIndex).length() == 0)
     {
       Date currentDate = new Date();
       
@@ -81,7 +82,7 @@ public class ServerUrls
       }
     }
     
-    defaultHost = resolvedHosts[hostIndex];
+    defaultHost = resolvedHosts.get(hostIndex);
     
     return defaultHost;
   }
@@ -344,6 +345,7 @@ public class ServerUrls
           }
           
           statusCode = httpUrlConn.getResponseCode();
+          httpUrlConn.disconnect();
           
           // 4xx responses still show that the server answered; 5xx responses, or -1 for a reply
           // that is not valid HTTP, move on to the next host.
@@ -375,7 +377,7 @@ public class ServerUrls
       
       System.out.println("666="+activeHost);
       // If no host answered, this stores the last host tried.
-      ServerUrls.resolvedHosts[this.slot] = activeHost;
+      ServerUrls.resolvedHosts.set(this.slot, activeHost);
     }
   }
 }

@@ -183,9 +183,9 @@ public class NetworkTest {
         }
         try {
             new ServerUrls.HostProbe(hosts, "http", 4, 0).run();
-            assertEquals(hosts.get(2), ServerUrls.resolvedHosts[4]);
+            assertEquals(hosts.get(2), ServerUrls.resolvedHosts.get(4));
             new ServerUrls.HostProbe(Arrays.asList(hosts.get(0), hosts.get(1)), "http", 5, 1).run();
-            assertEquals("the last host tried", hosts.get(1), ServerUrls.resolvedHosts[5]);
+            assertEquals("the last host tried", hosts.get(1), ServerUrls.resolvedHosts.get(5));
         } finally {
             servers.forEach(local -> local.stop(0));
         }
