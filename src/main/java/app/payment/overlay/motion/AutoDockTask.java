@@ -12,16 +12,14 @@ public abstract class AutoDockTask implements Runnable {
     @Override
     public final void run() {
         // dock the ball to the edge and fade it while it is attached and not moving
-        FloatBall.AutoDockRunnable task = (FloatBall.AutoDockRunnable) this;
-        FloatBall ball = task.this$0;
+        FloatBall ball = ((FloatBall.AutoDockRunnable) this).ball;
         // Docking is skipped while dragging, when disabled, or when the ball is off screen.
         if (ball.autoDockEnabled && !ball.isMoving && ball.isAdded) {
             FloatBall.setDocked(ball, true);
-            ball.moveToEdge(false, task.this$0.isMoving);
-            FloatBall dockedBall = task.this$0;
+            ball.moveToEdge(false, ball.isMoving);
             // Recorded after moveToEdge, so this is the edge position.
-            dockedBall.dockedX = dockedBall.layoutParams.x;
-            dockedBall.ballView.setAlpha(0.6f);
+            ball.dockedX = ball.layoutParams.x;
+            ball.ballView.setAlpha(0.6f);
         }
         // Cleared even when docking was skipped, so the task can be scheduled again.
         scheduled = false;

@@ -264,10 +264,10 @@ public class FloatBall extends FrameLayout implements ScrollTarget {
     }
 
     public static class AutoDockRunnable extends AutoDockTask {
-        public final FloatBall this$0;
+        public final FloatBall ball;
 
         public AutoDockRunnable(FloatBall ball) {
-            this$0 = ball;
+            this.ball = ball;
         }
     }
 }
