@@ -18,8 +18,8 @@ public class AttachRunnable implements Runnable{
     @Override
     public void run() {
         // The ball is detached first, then re-added to the given manager and marked as reattached.
-        menu.callback.floatBall.detach(manager);
-        FloatBall ball = menu.callback.floatBall;
+        menu.controller.floatBall.detach(manager);
+        FloatBall ball = menu.controller.floatBall;
         ball.windowManager = manager;
         ball.reattached = true;
         // The guard keeps addView from being called on a ball that is already added.

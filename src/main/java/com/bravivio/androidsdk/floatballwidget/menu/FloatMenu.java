@@ -30,7 +30,7 @@ public class FloatMenu extends FrameLayout {
     public WindowManager.LayoutParams layoutParams;
     /** The WindowManager that the menu was last added to. */
     public WindowManager windowManager;
-    public FloatBallController callback;
+    public FloatBallController controller;
     public MenuConfig config;
     public int ballSize, menuWidth;
     public int positionY;
@@ -39,11 +39,11 @@ public class FloatMenu extends FrameLayout {
     public boolean backKeyEnabled = true;
 
     @SuppressLint("ClickableViewAccessibility")
-    public FloatMenu(Context context, FloatBallController callback, MenuConfig config) {
+    public FloatMenu(Context context, FloatBallController controller, MenuConfig config) {
         super(context);
-        this.callback = callback;
+        this.controller = controller;
         this.config = config;
-        this.menuWidth = callback.screenWidth;
+        this.menuWidth = controller.screenWidth;
         init(context);
     }
 
@@ -53,11 +53,11 @@ public class FloatMenu extends FrameLayout {
      */
     public final void init(Context context) {
         layoutParams = PrefsUtil.getLayoutParams(context, backKeyEnabled);
-        ballSize = callback.floatBall.getSize();
+        ballSize = controller.floatBall.getSize();
         layoutParams.height = config.menuHeight;
         layoutParams.width = menuWidth;
 
-        menuLayout = new MenuLayout(context, callback, config, null);
+        menuLayout = new MenuLayout(context, controller, config, null);
         ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(menuLayout, params1);
         // INVISIBLE rather than GONE keeps the menu in measure and layout passes; animateMenu
@@ -74,7 +74,7 @@ public class FloatMenu extends FrameLayout {
                 // Only ACTION_DOWN of Back is consumed, so a single press collapses the menu once.
                 // The matching ACTION_UP falls through.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-                    callback.collapseMenu();
+                    controller.collapseMenu();
                     return true;
                 }
                 return false;
@@ -87,8 +87,6 @@ public class FloatMenu extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        float x = event.getRawX();
-        float y = event.getRawY();
         // Any release, cancel or outside touch while expanded collapses the menu. Returning false
         // leaves every touch unconsumed.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
@@ -130,8 +128,8 @@ public class FloatMenu extends FrameLayout {
         menuLayout.setSupportItemVisibility(visibility);
     }
 
-    public void removeViewTreeObserver(ViewTreeObserver.OnGlobalLayoutListener laylistener) {
-        getViewTreeObserver().removeOnGlobalLayoutListener(laylistener);
+    public void removeViewTreeObserver(ViewTreeObserver.OnGlobalLayoutListener listener) {
+        getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
 
     public void hide(WindowManager windowManager) {

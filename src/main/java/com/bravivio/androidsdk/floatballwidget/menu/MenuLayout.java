@@ -33,9 +33,9 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
     public int offsetX = 0;
     public int offsetY = 0;
 
-    public MenuLayout(Context context, FloatBallController floatBallService, MenuConfig menuConfig, AttributeSet attrs) {
+    public MenuLayout(Context context, FloatBallController controller, MenuConfig menuConfig, AttributeSet attrs) {
         super(context, null);
-        host = floatBallService;
+        host = controller;
         config = menuConfig;
         width = host.screenWidth;
         height = host.screenHeight;
@@ -82,9 +82,9 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
         rightView.findViewById(R.id.chat_item).setOnClickListener(v -> host.onMenuItemClick(v, 12));
         // Chat visibility and its red dot are restored from prefs. Chat falls back to
         // config.defaultShow; both red dots fall back to false.
-        int isShowChat = (Boolean) PrefsUtil.getValue(getContext(), "isShowChat", config.defaultShow) ? View.VISIBLE : View.GONE;
-        leftView.findViewById(R.id.chat_item).setVisibility(isShowChat);
-        rightView.findViewById(R.id.chat_item).setVisibility(isShowChat);
+        int chatVisibility = (Boolean) PrefsUtil.getValue(getContext(), "isShowChat", config.defaultShow) ? View.VISIBLE : View.GONE;
+        leftView.findViewById(R.id.chat_item).setVisibility(chatVisibility);
+        rightView.findViewById(R.id.chat_item).setVisibility(chatVisibility);
         // setChatItemRedDot also writes the pref back, so this call stores the value it just read.
         setChatItemRedDot((Boolean) PrefsUtil.getValue(getContext(), "isShowChatRed", false));
 
@@ -216,23 +216,23 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
             if (isOnLeft()) {
                 rightView.setVisibility(View.VISIBLE);
                 leftView.setVisibility(View.GONE);
-                int r = rightView.getMeasuredWidth();
-                int w = rightView.getMeasuredHeight() / 2;
+                int panelWidth = rightView.getMeasuredWidth();
+                int halfHeight = rightView.getMeasuredHeight() / 2;
                 // The panel's right edge sits at offsetX. With a 300px panel, offset 0 gives
                 // [-300, 0], which is hidden, and offset 300 gives [0, 300], which is fully shown.
-                rect = new Rect(centerX - r,
-                        (int) (centerY - w),
-                        centerX, (int) (centerY + w));
+                rect = new Rect(centerX - panelWidth,
+                        centerY - halfHeight,
+                        centerX, centerY + halfHeight);
             } else {
                 rightView.setVisibility(View.GONE);
                 leftView.setVisibility(View.VISIBLE);
-                int r = leftView.getMeasuredWidth();
-                int w = leftView.getMeasuredHeight() / 2;
+                int panelWidth = leftView.getMeasuredWidth();
+                int halfHeight = leftView.getMeasuredHeight() / 2;
                 // The panel's right edge sits at width + offsetX. With width 1080 and a 300px
                 // panel, offset 0 gives [780, 1080], which is shown, and offset 300 gives [1080,
                 // 1380], which is off-screen.
-                rect = new Rect(width - r + centerX, (int) (centerY - w),
-                        width + centerX, (int) (centerY + w));
+                rect = new Rect(width - panelWidth + centerX, centerY - halfHeight,
+                        width + centerX, centerY + halfHeight);
             }
             View v = getChildAt(index);
             v.layout(rect.left, rect.top, rect.right, rect.bottom);
@@ -261,7 +261,7 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
     }
 
     @Override
-    public void onScrollProgress(int deltaX, int deltaY, int currentX, int currentY) {
+    public void onScrollProgress(int lastX, int lastY, int currentX, int currentY) {
         layoutItems(currentX);
     }
 
@@ -272,10 +272,10 @@ public class MenuLayout extends ViewGroup implements ScrollTarget {
             // Assumes this layout is always hosted by a FloatMenu. After a collapse the ball is
             // shown again and the menu window is removed.
             FloatMenu menuContainer = (FloatMenu) getParent();
-            FloatBallController callback = menuContainer.callback;
-            callback.floatBall.setVisibility(View.VISIBLE);
-            callback.floatBall.onMenuClosed();
-            callback.floatMenu.hide(callback.windowManager);
+            FloatBallController controller = menuContainer.controller;
+            controller.floatBall.setVisibility(View.VISIBLE);
+            controller.floatBall.onMenuClosed();
+            controller.floatMenu.hide(controller.windowManager);
             menuContainer.menuLayout.setExpand(false);
         }
     }
