@@ -10,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -82,9 +81,7 @@ public class ServerUrls
       }
     }
     
-    defaultHost = resolvedHosts.get(hostIndex);
-    
-    return defaultHost;
+    return resolvedHosts.get(hostIndex);
   }
   
   /**
@@ -110,7 +107,7 @@ public class ServerUrls
           baseHosts.add("sdk-dev.mirror-four.example");
           baseHosts.add("sdk-dev.mirror-five.example");
           // The shuffle means each client probes the mirrors in a random order.
-          ServerUrls.<String>shuffle(baseHosts);
+          shuffle(baseHosts);
           // Slot 4 with endpoint type 0 probes the /login path.
           devBaseHost = resolveHost(baseHosts, protocol, 4,0);
         }
@@ -130,7 +127,7 @@ public class ServerUrls
           baseHosts.add("sdk-sandbox.mirror-three.example");
           baseHosts.add("sdk-sandbox.mirror-four.example");
           baseHosts.add("sdk-sandbox.mirror-five.example");
-          ServerUrls.<String>shuffle(baseHosts);
+          shuffle(baseHosts);
           sandboxBaseHost = resolveHost(baseHosts, protocol, 1,0);
         }
         
@@ -150,7 +147,7 @@ public class ServerUrls
           baseHosts.add("sdk.mirror-three.example");
           baseHosts.add("sdk.mirror-four.example");
           baseHosts.add("sdk.mirror-five.example");
-          ServerUrls.<String>shuffle(baseHosts);
+          shuffle(baseHosts);
           prodBaseHost = resolveHost(baseHosts, protocol, 0,0);
         }
         System.out.println("222="+prodBaseHost);
@@ -204,7 +201,7 @@ public class ServerUrls
           baseHosts.add("api-dev.mirror-three.example");
           baseHosts.add("api-dev.mirror-four.example");
           baseHosts.add("api-dev.mirror-five.example");
-          ServerUrls.<String>shuffle(baseHosts);
+          shuffle(baseHosts);
           // Endpoint type 1 probes /game/version-check.
           devApiHost = resolveHost(baseHosts, "https", 5,1);
         }
@@ -223,7 +220,7 @@ public class ServerUrls
           baseHosts.add("api-sandbox.mirror-three.example");
           baseHosts.add("api-sandbox.mirror-four.example");
           baseHosts.add("api-sandbox.mirror-five.example");
-          ServerUrls.<String>shuffle(baseHosts);
+          shuffle(baseHosts);
           sandboxApiHost = resolveHost(baseHosts, "https", 3,1);
         }
         
@@ -242,7 +239,7 @@ public class ServerUrls
           baseHosts.add("api.mirror-three.example");
           baseHosts.add("api.mirror-four.example");
           baseHosts.add("api.mirror-five.example");
-          ServerUrls.<String>shuffle(baseHosts);
+          shuffle(baseHosts);
           prodApiHost = resolveHost(baseHosts, "https", 2,1);
         }
         System.out.println("222="+prodApiHost);
@@ -251,7 +248,7 @@ public class ServerUrls
     }
   }
   
-  public static HttpHost createApiClient()
+  public static HttpHost createApiHttpHost()
   {
     String[] urlPathSegments = getApiHost().split("/");
     String baseHost = urlPathSegments[0];
@@ -314,9 +311,8 @@ public class ServerUrls
         }
         
         statusOK=false;
-        String scheme = this.scheme;
         String hostPath = host+endPoint;
-        String urlString = scheme + "://" + hostPath;
+        String urlString = this.scheme + "://" + hostPath;
         
         // The labelled block lets a connect failure skip straight to the status check.
         probe:

@@ -53,10 +53,8 @@ public class CreateTransactionFallbackRequest extends HttpRequestTask<CreateTran
     
     // The client gets only the host, while the request URL keeps any path segment. The host was
     // already resolved and cached by getApiUrl above.
-    HttpHost apiClient = ServerUrls.createApiClient();
+    HttpHost apiHost = ServerUrls.createApiHttpHost();
     HttpPost postRequest = requestBuilder.buildRequest();
-    CloseableHttpResponse serverResponse = client.execute(apiClient, postRequest);
-    
-    return serverResponse;
+    return client.execute(apiHost, postRequest);
   }
 }

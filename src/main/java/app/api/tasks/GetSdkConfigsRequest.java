@@ -39,7 +39,6 @@ public class GetSdkConfigsRequest extends HttpRequestTask<GetSdkConfigsResult>
   @Override
   public CloseableHttpResponse execute(CloseableHttpClient client) throws IOException
   {
-    int envMode = ServerUrls.envMode;
     // The game id becomes the last path segment of the URL.
     String url = ServerUrls.getApiUrl("getSdkConfigs/" + JGGSDK.gameId);
     // The list starts empty, so the query branch below is skipped and the URL stays unchanged.
@@ -73,9 +72,7 @@ public class GetSdkConfigsRequest extends HttpRequestTask<GetSdkConfigsResult>
     // Unlike PostRequestBuilder, this always sets the header, even for a null or empty token.
     getRequest.setHeader("Authorization", this.authToken);
     
-    HttpHost apiClient = ServerUrls.createApiClient();
-    CloseableHttpResponse serverResponse = client.execute(apiClient, getRequest);
-    
-    return serverResponse;
+    HttpHost apiHost = ServerUrls.createApiHttpHost();
+    return client.execute(apiHost, getRequest);
   }
 }

@@ -12,20 +12,7 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 import com.bravivio.androidsdk.callbacks.ResultListener;
 import com.bravivio.androidsdk.networking.results.JGGError;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
-import java.util.Locale;
-import java.util.Properties;
-import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,8 +69,7 @@ public abstract class HttpRequestTask<T> extends AsyncTask<Void, Void, String> {
                 // Error bodies are expected as JSON with a "message" field. If the body is not
                 // JSON or the field is missing, a JSONException is logged and the raw text is
                 // kept.
-                String message = new JSONObject(result).getString("message");
-                result = message;
+                result = new JSONObject(result).getString("message");
             } catch (JSONException e) {
                 Log.d("JGGHttpUtilities", e.getMessage());
             }

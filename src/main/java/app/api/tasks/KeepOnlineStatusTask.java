@@ -34,7 +34,7 @@ public class KeepOnlineStatusTask extends HttpRequestTask<KeepOnlineStatusResult
         Gson gson = new Gson();
         PostRequestBuilder postRequestBuilder = new PostRequestBuilder(ServerUrls.getApiUrl("game/keep-online-status"),
                 gson.toJson(request));
-        HttpHost host = ServerUrls.createApiClient();
+        HttpHost host = ServerUrls.createApiHttpHost();
         // The host is passed separately from the full URL held by the built request.
         return httpClient.execute(host, postRequestBuilder.buildRequest());
     }
@@ -42,6 +42,6 @@ public class KeepOnlineStatusTask extends HttpRequestTask<KeepOnlineStatusResult
     @Override
     public KeepOnlineStatusResult parseResponse(String result) {
         Gson gson = new Gson();
-        return (KeepOnlineStatusResult) gson.fromJson(result, KeepOnlineStatusResult.class);
+        return gson.fromJson(result, KeepOnlineStatusResult.class);
     }
 }

@@ -34,7 +34,7 @@ public class TransactionStatusTask extends HttpRequestTask<TransactionStatus> {
     @Override
     public TransactionStatus parseResponse(String result) {
         Gson gson = new Gson();
-        return (TransactionStatus) gson.fromJson(result, TransactionStatus.class);
+        return gson.fromJson(result, TransactionStatus.class);
     }
 
     @Override
@@ -42,25 +42,25 @@ public class TransactionStatusTask extends HttpRequestTask<TransactionStatus> {
         String url = ServerUrls.getApiUrl("getTransactionStatus");
         ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
         parameters.add(new Pair<String, String>("transactionId", transactionId));
-        HttpHost host = ServerUrls.createApiClient();
+        HttpHost host = ServerUrls.createApiHttpHost();
 
-        StringBuilder s = new StringBuilder(url);
+        StringBuilder urlWithParameters = new StringBuilder(url);
         // The list always holds exactly one pair here. The loop still writes "&" only between
         // pairs, never after the last one.
         if (!parameters.isEmpty()) {
             // With id 42 the URL becomes getApiUrl("getTransactionStatus") + "/?transactionId=42".
             // The value is appended exactly as given.
-            s.append("/?");
+            urlWithParameters.append("/?");
             for (int i = 0; i < parameters.size(); ++i) {
                 Pair<String, String> param = parameters.get(i);
-                s.append(param.first).append("=").append(param.second);
+                urlWithParameters.append(param.first).append("=").append(param.second);
                 if (i < parameters.size() - 1) {
-                    s.append("&");
+                    urlWithParameters.append("&");
                 }
             }
         }
 
-        HttpGet httpGet = new HttpGet(s.toString());
+        HttpGet httpGet = new HttpGet(urlWithParameters.toString());
         return httpClient.execute(host, httpGet);
     }
 }

@@ -37,13 +37,13 @@ public class VersionCheckTask extends HttpRequestTask<VersionCheckResult> {
         // The body is the gson serialization of the request built in the constructor.
         PostRequestBuilder postRequestBuilder = new PostRequestBuilder(ServerUrls.getApiUrl("game/version-check"),
                 gson.toJson(request));
-        HttpHost host = ServerUrls.createApiClient();
+        HttpHost host = ServerUrls.createApiHttpHost();
         return httpClient.execute(host, postRequestBuilder.buildRequest());
     }
 
     @Override
     public VersionCheckResult parseResponse(String result) {
         Gson gson = new Gson();
-        return (VersionCheckResult) gson.fromJson(result, VersionCheckResult.class);
+        return gson.fromJson(result, VersionCheckResult.class);
     }
 }
