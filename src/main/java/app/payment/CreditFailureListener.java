@@ -8,10 +8,10 @@ import com.bravivio.androidsdk.networking.results.JGGError;
  * Failure callback for the notified test purchase (menu item 13); the error is not acted on here.
  */
 public class CreditFailureListener implements ResultListener<JGGError> {
-    public final JGGSDK.FloatBallClickHandler sdk;
+    public final JGGSDK.FloatBallClickHandler clickHandler;
 
-    public CreditFailureListener(JGGSDK.FloatBallClickHandler sdk) {
-        this.sdk = sdk;
+    public CreditFailureListener(JGGSDK.FloatBallClickHandler clickHandler) {
+        this.clickHandler = clickHandler;
     }
 
     @Override

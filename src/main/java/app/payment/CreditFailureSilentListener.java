@@ -8,10 +8,10 @@ import com.bravivio.androidsdk.networking.results.JGGError;
  * Failure callback for the silent test purchase (menu item 14); the error is not acted on here.
  */
 public class CreditFailureSilentListener implements ResultListener<JGGError> {
-    public final JGGSDK.FloatBallClickHandler sdk;
+    public final JGGSDK.FloatBallClickHandler clickHandler;
 
-    public CreditFailureSilentListener(JGGSDK.FloatBallClickHandler sdk) {
-        this.sdk = sdk;
+    public CreditFailureSilentListener(JGGSDK.FloatBallClickHandler clickHandler) {
+        this.clickHandler = clickHandler;
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.bravivio.androidsdk.dataclasses.PurchaseResult;
  * on here.
  */
 public class CreditSuccessListener implements ResultListener<PurchaseResult> {
-    public final JGGSDK.FloatBallClickHandler sdk;
+    public final JGGSDK.FloatBallClickHandler clickHandler;
 
-    public CreditSuccessListener(JGGSDK.FloatBallClickHandler sdk) {
-        this.sdk = sdk;
+    public CreditSuccessListener(JGGSDK.FloatBallClickHandler clickHandler) {
+        this.clickHandler = clickHandler;
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.bravivio.androidsdk.dataclasses.PurchaseResult;
  * on here.
  */
 public class CreditSuccessSilentListener implements ResultListener<PurchaseResult> {
-    public final JGGSDK.FloatBallClickHandler sdk;
+    public final JGGSDK.FloatBallClickHandler clickHandler;
 
-    public CreditSuccessSilentListener(JGGSDK.FloatBallClickHandler sdk) {
-        this.sdk = sdk;
+    public CreditSuccessSilentListener(JGGSDK.FloatBallClickHandler clickHandler) {
+        this.clickHandler = clickHandler;
     }
 
     @Override

@@ -50,16 +50,15 @@ public class FloatBallController {
         attached = false;
         floatBall.detach(windowManager);
         floatMenu.hide(windowManager);
-        StatusBarView statusBar = statusBarView;
-        if (statusBar.isAdded) {
-            statusBar.isAdded = false;
-            statusBar.removeOnLayoutChangeListener(statusBar.layoutChangeListener);
+        if (statusBarView.isAdded) {
+            statusBarView.isAdded = false;
+            statusBarView.removeOnLayoutChangeListener(statusBarView.layoutChangeListener);
             // Activity-bound views are removed synchronously; others use the normal asynchronous
             // removal.
-            if (statusBar.getContext() instanceof Activity) {
-                windowManager.removeViewImmediate(statusBar);
+            if (statusBarView.getContext() instanceof Activity) {
+                windowManager.removeViewImmediate(statusBarView);
             } else {
-                windowManager.removeView(statusBar);
+                windowManager.removeView(statusBarView);
             }
         }
         // A pause leaves "last_status" at 1, so the ball comes back on resume; only an explicit
@@ -83,12 +82,11 @@ public class FloatBallController {
         attached = true;
         PrefsUtil.putValue(context, "last_status", 1);
         floatBall.setVisibility(View.VISIBLE);
-        StatusBarView statusBar = statusBarView;
         // isAdded flags guard addView, because WindowManager rejects a view that is already added.
-        if (!statusBar.isAdded) {
-            statusBar.addOnLayoutChangeListener(statusBar.layoutChangeListener);
-            windowManager.addView(statusBar, statusBar.layoutParams);
-            statusBar.isAdded = true;
+        if (!statusBarView.isAdded) {
+            statusBarView.addOnLayoutChangeListener(statusBarView.layoutChangeListener);
+            windowManager.addView(statusBarView, statusBarView.layoutParams);
+            statusBarView.isAdded = true;
         }
         floatBall.windowManager = windowManager;
         // A normal show clears the reattached mark that AttachRunnable sets.
@@ -103,7 +101,7 @@ public class FloatBallController {
     public void setRedDotShown(boolean isShown) {
         floatBall.showRedDot = isShown;
         // Persisted under "isShowRed", so the dot state outlives this process.
-        PrefsUtil.putValue(floatBall.context, "isShowRed", Boolean.valueOf(isShown));
+        PrefsUtil.putValue(floatBall.context, "isShowRed", isShown);
         floatBall.invalidate();
     }
 
@@ -117,7 +115,7 @@ public class FloatBallController {
     public void onMenuItemClick(View view, int itemId) {
         if (clickListener != null) {
             // Any listener set here must be a JGGSDK.FloatBallClickHandler, or this cast throws.
-            JGGSDK.FloatBallClickHandler jggTemp = (JGGSDK.FloatBallClickHandler) clickListener;
+            JGGSDK.FloatBallClickHandler clickHandler = (JGGSDK.FloatBallClickHandler) clickListener;
             switch (itemId) {
                 case 15: // customer support
                     if (JGGSDK.customerType == 1) {
@@ -139,15 +137,14 @@ public class FloatBallController {
                     } else {
                         JGGSDK.openLinkOutApp(JGGSDK.chatUrl);
                     }
-                    FloatBallController chatController = Holder.INSTANCE;
-                    chatController.floatMenu.setChatItemRedDot(false);
+                    Holder.INSTANCE.floatMenu.setChatItemRedDot(false);
                     // The ball's dot stays on while the notice item still has an unread dot.
                     if (JGGSDK.isNoticeItemShow) {
                         if ((boolean) PrefsUtil.getValue(JGGSDK.mActivity.getApplicationContext(), "isShowNoticeRed", false)) {
                             break;
                         }
                     }
-                    chatController.setRedDotShown(false);
+                    Holder.INSTANCE.setRedDotShown(false);
                     break;
                 case 16: // notice
                     if (JGGSDK.noticeInApp) {
@@ -155,8 +152,7 @@ public class FloatBallController {
                     } else {
                         JGGSDK.openLinkOutApp(JGGSDK.noticeUrl);
                     }
-                    FloatBallController noticeController = Holder.INSTANCE;
-                    noticeController.floatMenu.setNoticeItemRedDot(false);
+                    Holder.INSTANCE.floatMenu.setNoticeItemRedDot(false);
                     // Mirror of the chat case: keep the ball's dot while the chat item still has
                     // an unread dot.
                     if (JGGSDK.isChatItemShow) {
@@ -164,7 +160,7 @@ public class FloatBallController {
                             break;
                         }
                     }
-                    noticeController.setRedDotShown(false);
+                    Holder.INSTANCE.setRedDotShown(false);
                     break;
                 case 13: // test purchase with notification
                     PurchaseRequest request = new PurchaseRequest();
@@ -172,14 +168,14 @@ public class FloatBallController {
                     PaymentItem product = new PaymentItem("CHEAP_STONE", "50 Demo Item", 0, 1, "https://via.placeholder.com/420x320/ff7f7f/333333?text=Cheap Stone", "Very cheap piece of stone");
                     request.products.add(product);
                     // The final argument is false here and true for the silent variant in item 14.
-                    JGGSDK.makeCredit(request,new CreditSuccessListener(jggTemp),new CreditFailureListener(jggTemp), JGGSDK.mActivity, false);
+                    JGGSDK.makeCredit(request,new CreditSuccessListener(clickHandler),new CreditFailureListener(clickHandler), JGGSDK.mActivity, false);
                     break;
                 case 14: // silent test purchase
                     PurchaseRequest request2 = new PurchaseRequest();
                     request2.callbackUrl = "https://purchase-callback.example/dev/dummyPurchaseCallback";
                     PaymentItem product2 = new PaymentItem("CHEAP_STONE", "50 Demo Item", 0, 1, "https://via.placeholder.com/420x320/ff7f7f/333333?text=Cheap Stone", "Very cheap piece of stone");
                     request2.products.add(product2);
-                    JGGSDK.makeCredit(request2,new CreditSuccessSilentListener(jggTemp),new CreditFailureSilentListener(jggTemp), JGGSDK.mActivity, true);
+                    JGGSDK.makeCredit(request2,new CreditSuccessSilentListener(clickHandler),new CreditFailureSilentListener(clickHandler), JGGSDK.mActivity, true);
                     break;
                 default:
                     break;
