@@ -134,8 +134,8 @@ public class JGGSDK {
                     }
 
                     int[] isShow = result.isShow;
-                    FloatBallController pp = FloatBallController.Holder.INSTANCE;
-                    pp.floatMenu.setChatItemVisibility(result.chatMessage>=0);
+                    FloatBallController controller = FloatBallController.Holder.INSTANCE;
+                    controller.floatMenu.setChatItemVisibility(result.chatMessage>=0);
                     // At least 7 entries are needed before any index is read. Indices 0–5 drive
                     // support, account, credit, chat, APK and notice. A shorter array leaves item
                     // visibility and the isChatItemShow/isNoticeItemShow flags as the last poll
@@ -143,26 +143,26 @@ public class JGGSDK {
                     if(isShow.length>6){
                         isChatItemShow = isShow[3] == 1;
                         if(result.chatMessage>0 && isChatItemShow){
-                            pp.floatMenu.setChatItemRedDot(true);
+                            controller.floatMenu.setChatItemRedDot(true);
                             // These flags are only ever set to true in this class, never cleared.
                             PrefsUtil.putValue(mActivity.getApplicationContext(), "isShowChatRed", true);
                         }
 
                         isNoticeItemShow = isShow[5] == 1;
                         if(result.noticeMessage>0 && isNoticeItemShow){
-                            pp.floatMenu.setNoticeItemRedDot(true);
+                            controller.floatMenu.setNoticeItemRedDot(true);
                             PrefsUtil.putValue(mActivity.getApplicationContext(), "isShowNoticeRed", true);
                         }
 
-                        pp.floatMenu.setSupportItemVisibility(isShow[0] == 1);
-                        pp.floatMenu.setAccountItemVisibility(isShow[1] == 1);
-                        pp.floatMenu.setCreditItemVisibility(isShow[2] == 1);
+                        controller.floatMenu.setSupportItemVisibility(isShow[0] == 1);
+                        controller.floatMenu.setAccountItemVisibility(isShow[1] == 1);
+                        controller.floatMenu.setCreditItemVisibility(isShow[2] == 1);
                         if(!isChatItemShow) {
-                            pp.floatMenu.setChatItemVisibility(false);
+                            controller.floatMenu.setChatItemVisibility(false);
                         }
-                        pp.floatMenu.setAPKItemVisibility(isShow[4] == 1);
+                        controller.floatMenu.setAPKItemVisibility(isShow[4] == 1);
                         if(!isNoticeItemShow) {
-                            pp.floatMenu.setNoticeItemVisibility(false);
+                            controller.floatMenu.setNoticeItemVisibility(false);
                         }
                     }
                     //读取chatSleep的配置，用来设置刷新的间隔时间
@@ -172,7 +172,7 @@ public class JGGSDK {
 
                     // The ball's dot is shown only when an unread count is positive and its
                     // matching item is enabled.
-                    pp.setRedDotShown(
+                    controller.setRedDotShown(
                             (result.chatMessage>0&&isChatItemShow)||
                             (result.noticeMessage>0&&isNoticeItemShow));
                     chatUrl=result.chatLinks.url;
@@ -214,13 +214,10 @@ public class JGGSDK {
     public static ResultListener<JGGError> purchaseResultListenerOnError;
     public static ResultListener<PurchaseResult> purchaseResultListener;
 
-    public static ResultListener<JGGError> PurchaseResultListenerOnError;
-    public static ResultListener<PurchaseResult> PurchaseResultListener;
+    public static ResultListener<JGGError> creditResultListenerOnError;
+    public static ResultListener<PurchaseResult> creditResultListener;
 
-    /**
-     * Each initializer takes the value before it, so all four start false.
-     */
-    private static  Boolean rewardCompleted=false,showRewardVideo = rewardCompleted, rewardLoading = rewardCompleted, issdkcallback = rewardLoading;
+    private static Boolean rewardCompleted = false, showRewardVideo = false, rewardLoading = false, issdkcallback = false;
 
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 
@@ -302,16 +299,15 @@ public class JGGSDK {
         int size = PrefsUtil.dp2px(activity, 50.0F);
         MenuConfig menuConfig = new MenuConfig(size, attachWebView, autoAdsorb2Left, MenuConfig.Position.LEFT_CENTER, 0);
 
-        FloatBallController mPPController = FloatBallController.Holder.INSTANCE;
+        FloatBallController controller = FloatBallController.Holder.INSTANCE;
 
-        mPPController.activity = activity;
-        mPPController.context = activity;
-        mPPController.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        mPPController.updateScreenSize();
-        mPPController.floatBall = new FloatBall(mPPController.activity, mPPController, menuConfig);
-        mPPController.floatMenu = new FloatMenu(mPPController.activity, mPPController, menuConfig);
-        mPPController.statusBarView = new StatusBarView(mPPController.activity, mPPController);
-        ((Integer) PrefsUtil.getValue(mPPController.activity, "last_status", Integer.valueOf(-1))).intValue();
+        controller.activity = activity;
+        controller.context = activity;
+        controller.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        controller.updateScreenSize();
+        controller.floatBall = new FloatBall(controller.activity, controller, menuConfig);
+        controller.floatMenu = new FloatMenu(controller.activity, controller, menuConfig);
+        controller.statusBarView = new StatusBarView(controller.activity, controller);
     }
 
     /**
@@ -325,11 +321,11 @@ public class JGGSDK {
      * 被动显示floatBall
      */
     public static void showFloatBallFromAttach() {
-        FloatBallController mPPController = FloatBallController.Holder.INSTANCE;
+        FloatBallController controller = FloatBallController.Holder.INSTANCE;
         // The ball comes back on attach only when the saved status is 1. The default -1 means it
         // was never saved, and then it stays hidden.
-        if (mPPController.context != null && (int) PrefsUtil.getValue(mPPController.context, "last_status", -1) == 1) {
-            mPPController.show();
+        if (controller.context != null && (int) PrefsUtil.getValue(controller.context, "last_status", -1) == 1) {
+            controller.show();
         }
     }
 
@@ -557,15 +553,15 @@ public class JGGSDK {
                             @Override
                             public void callback(String result) {
                                 Gson mapper = new Gson();
-                                PurchaseResult tPurchaseResult = mapper.fromJson(result, PurchaseResult.class);
+                                PurchaseResult purchaseResult = mapper.fromJson(result, PurchaseResult.class);
                                 // The listener is copied and its field cleared before it is
                                 // called. If the listener starts a new purchase, the listener it
                                 // registers is not wiped afterwards. The result is delivered once.
-                                ResultListener<PurchaseResult> tPurchaseResultListener = JGGSDK.purchaseResultListener;
+                                ResultListener<PurchaseResult> listener = JGGSDK.purchaseResultListener;
                                 JGGSDK.purchaseResultListener = null;
                                 purchaseContext = null;
 
-                                tPurchaseResultListener.callback(tPurchaseResult);
+                                listener.callback(purchaseResult);
                             }
                         });
                         purchaseContext.startActivity(intent);
@@ -585,8 +581,8 @@ public class JGGSDK {
         }
 
         clickTimer= System.currentTimeMillis();
-        JGGSDK.PurchaseResultListener = purchaseResultListener;
-        JGGSDK.PurchaseResultListenerOnError = purchaseResultListenerOnError;
+        JGGSDK.creditResultListener = purchaseResultListener;
+        JGGSDK.creditResultListenerOnError = purchaseResultListenerOnError;
         creditContext = context;
         issdkcallback = issdk;
         adContext = context;
@@ -630,15 +626,15 @@ public class JGGSDK {
                             @Override
                             public void callback(String result) {
                                 Gson mapper = new Gson();
-                                PurchaseResult tPurchaseResult = mapper.fromJson(result, PurchaseResult.class);
-                                // Uses the capitalised listener fields, so a credit flow never
+                                PurchaseResult purchaseResult = mapper.fromJson(result, PurchaseResult.class);
+                                // Uses the credit listener fields, so a credit flow never
                                 // overwrites the listener of a pending purchase. clickTimer,
                                 // adContext and the reward fields are still shared.
-                                ResultListener<PurchaseResult> tPurchaseResultListener = JGGSDK.PurchaseResultListener;
-                                JGGSDK.PurchaseResultListener = null;
+                                ResultListener<PurchaseResult> listener = JGGSDK.creditResultListener;
+                                JGGSDK.creditResultListener = null;
                                 creditContext = null;
 
-                                tPurchaseResultListener.callback(tPurchaseResult);
+                                listener.callback(purchaseResult);
                             }
                         });
                         creditContext.startActivity(intent);
