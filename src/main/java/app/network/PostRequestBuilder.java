@@ -41,9 +41,8 @@ public class PostRequestBuilder
     HttpPost request = new HttpPost(url);
     
     
-    String auth = authorization;
     // The header is added only for a non-empty token.
-    if (auth != null && !auth.isEmpty())
+    if (authorization != null && !authorization.isEmpty())
     {
       request.setHeader("Authorization", authorization);
     }

@@ -28,10 +28,10 @@ public class ExternalLinkWebViewClient extends WebViewClient {
         // The SDK's own scheme ends the page. The 7-character prefix is stripped, so "jggsdk:ok"
         // passes "ok" to the listener before the activity finishes.
         if (url.startsWith("jggsdk:")) {
-            String paramS = url.substring(7);
-            Log.d("JGGWebViewClient",paramS);
+            String answer = url.substring(7);
+            Log.d("JGGWebViewClient",answer);
             if(resultListener != null) {
-                resultListener.callback(paramS);
+                resultListener.callback(answer);
             }
             activity.finish();
             return true;

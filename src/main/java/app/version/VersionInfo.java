@@ -16,7 +16,7 @@ public class VersionInfo {
      * Missing values are stored as "UNAVAILABLE".
      */
     public VersionInfo(String packageName, String version, String build, String revision, String source) {
-        Objects.requireNonNull((Object) packageName, "Package identifier");
+        Objects.requireNonNull(packageName, "Package identifier");
         this.packageName = packageName;
         // Null becomes the sentinel, so these fields are never null; toString calls length() on
         // each.
