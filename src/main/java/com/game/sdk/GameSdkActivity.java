@@ -80,11 +80,11 @@ public class GameSdkActivity extends GameActivity {
             money = money * 50;
         }
 
-        PaymentItem pi = new PaymentItem(_title, _productId, money, 1, _extra, _describe);
+        PaymentItem paymentItem = new PaymentItem(_title, _productId, money, 1, _extra, _describe);
 
         PurchaseRequest purchaseRequest = new PurchaseRequest();
         purchaseRequest.callbackUrl = _notifyUrl;
-        purchaseRequest.products.add(pi);
+        purchaseRequest.products.add(paymentItem);
 
         JGGSDK.makePurchase(purchaseRequest, purchaseResult -> {
             Log.i("game_log", "支付成功");
